@@ -41,9 +41,9 @@ import common.AppConfig;
 
 import payment.SignatureBuilder;
 
-import y3.c0_2;
-import y3.s_2;
-import y3.z_2;
+import okhttp3.FormBody;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
 
 /**
  * 账户注销
@@ -274,12 +274,12 @@ public class Page_Zhuxiao extends Activity {
 					        String result = null;
 					        StringEncoder tmpEncoder = new StringEncoder(); 
 					        try {		       	           	        		         
-								s_2.a_2 builder = new s_2.a_2();
-								builder.a("phone", AppConfig.phone);
-								builder.a("userid", tmpEncoder.encode(""+AppConfig.userId));
-								s_2 body = builder.a();		
-								c0_2 req = new c0_2.a_2().b(apiUrl).c(body).a();
-								result = new z_2().a(req).T().r().x();
+								FormBody.Builder builder = new FormBody.Builder();
+								builder.add("phone", AppConfig.phone);
+								builder.add("userid", tmpEncoder.encode(""+AppConfig.userId));
+								FormBody body = builder.build();		
+								Request req = new Request.Builder().url(apiUrl).post(body).build();
+								result = new OkHttpClient().newCall(req).execute().body().string();
 							} catch (Exception e) {
 								result = null;
 						    }	

@@ -67,32 +67,32 @@ public class MainActivity extends ActionBarActivity {
 	 * @param fragment
 	 */
 	public void switchContent(Fragment fragment) {
-		getSupportActionBar().k(0);
-		getSupportActionBar().A();
+		getSupportActionBar().setNavigationMode(0);
+		getSupportActionBar().show();
 		// 内容页面可以滑出菜单
 		getSlidingMenu().setTouchModeAbove(SlidingMenu.TOUCHMODE_FULLSCREEN);
 		
 		// 记录最新的页面变化
 		contentFragment = fragment;
 		
-		getSupportFragmentManager().a().b(R.id.content_frame_id, fragment)
-				.f();
+		getSupportFragmentManager().beginTransaction().replace(R.id.content_frame_id, fragment)
+				.commit();
 
 		Handler handler = new Handler();
 		handler.postDelayed(new Runnable() {
 			public void run() {
-				slidingMenuOf(MainActivity.this).e();
+				slidingMenuOf(MainActivity.this).showContent();
 			}
 		}, 50);
 	}
 	
 	private void setupFragments() {
-		getSupportFragmentManager().a()
-				.b(R.id.content_frame_id, contentFragment).f();
-		getSupportFragmentManager().a()
-				.b(R.id.menu_frame_id, new MenuFragment()).f();
-		getSupportFragmentManager().a()
-				.b(R.id.right_frame_id, new RightMenuFragment()).f();
+		getSupportFragmentManager().beginTransaction()
+				.replace(R.id.content_frame_id, contentFragment).commit();
+		getSupportFragmentManager().beginTransaction()
+				.replace(R.id.menu_frame_id, new MenuFragment()).commit();
+		getSupportFragmentManager().beginTransaction()
+				.replace(R.id.right_frame_id, new RightMenuFragment()).commit();
 	}
  
 	/**
@@ -145,16 +145,16 @@ public class MainActivity extends ActionBarActivity {
         }
  
 		ActionBar actionBar = getSupportActionBar();
-		actionBar.j(true);
-		actionBar.d(true);
+		actionBar.setDisplayHomeAsUpEnabled(true);
+		actionBar.setHomeButtonEnabled(true);
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-			actionBar.a(0.0f);
+			actionBar.setElevation(0.0f);
 		}
 		
 		// 根据当前题库编号设置标题
 		for(int p=0;p<AppConfig.kemuIds.length;p++){
 			if(AppConfig.kemuId==AppConfig.kemuIds[p]){
-				actionBar.c(AppConfig.kemuNames[p]);
+				actionBar.setTitle(AppConfig.kemuNames[p]);
 				break;
 			}
 		}
@@ -202,9 +202,9 @@ public class MainActivity extends ActionBarActivity {
 		// 记录APP当前模式，如果变更重启
 		nightModeActive = AppConfig.nightMode;
 		if(nightModeActive){
-			actionBar.a(getResources().getDrawable(R.drawable.night_topbanner));
+			actionBar.setBackgroundDrawable(getResources().getDrawable(R.drawable.night_topbanner));
 		}else{
-			actionBar.a(getResources().getDrawable(R.drawable.bg_banner));
+			actionBar.setBackgroundDrawable(getResources().getDrawable(R.drawable.bg_banner));
 		}
 	}
 
@@ -262,7 +262,7 @@ public class MainActivity extends ActionBarActivity {
 		           		   SharedPreferences.Editor editor = pref.edit();
 		           		   
 		           		   if( sysinfo.getAttribute("priceinfo")!=null && !sysinfo.getAttribute("priceinfo").equals("") ){
-		           			 	PurchaseConfig.priceInfo=sysinfo.getAttribute("qq");
+		           			 	PurchaseConfig.priceInfo=sysinfo.getAttribute("priceinfo");
 		           		   		editor.putString("priceinfo", PurchaseConfig.priceInfo);
 		           		   }
 		           		   if(0 != Integer.valueOf(sysinfo.getAttribute("ad"))){
@@ -311,7 +311,7 @@ public class MainActivity extends ActionBarActivity {
 		btnBack.setOnClickListener(new OnClickListener() {
 			public void onClick(View v) {
 				window.dismiss();
-				slidingMenuOf(MainActivity.this).h();
+				slidingMenuOf(MainActivity.this).toggle();
 			}
 		});
 		Button btnExit = (Button) vPopupWindow.findViewById(R.id.btnBack);
@@ -335,10 +335,10 @@ public class MainActivity extends ActionBarActivity {
 	public boolean onOptionsItemSelected(MenuItem item) {
 		switch (item.getItemId()) {
 		case android.R.id.home:
-			slidingMenu.h();
+			slidingMenu.toggle();
 			return true;
 		case R.id.btn_moreuse:
-			slidingMenu.g();
+			slidingMenu.showSecondaryMenu();
 			return true;
 		}
 

@@ -36,7 +36,7 @@ import java.util.Calendar;
 
 import common.AppConfig;
 
-import pay.PurchaseConfig;
+import payment.PurchaseConfig;
 
 /**
  * About screen: shows version and SN, and opens customer service, policy pages, backup and device
@@ -81,7 +81,7 @@ public class PageAbout extends Activity {
                 // startActivity throws when no installed app handles the mqqwpa scheme, so the
                 // failure becomes a toast instead of a crash.
                 try {
-                    String url = "mqqwpa://im/chat?chat_type=wpa&uin=" + AppConfig.qqNumber;// uin是发送过去的qq号码
+                    String url = "mqqwpa://im/chat?chat_type=wpa&uin=" + AppConfig.serviceQQ;// uin是发送过去的qq号码
                     startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
                 } catch (Exception e) {
                     showToast("需要安装了手机QQ，才能跳转。");
@@ -160,7 +160,7 @@ public class PageAbout extends Activity {
                         showQqPopup(PageAbout.this, findViewById(R.id.txt_qq));
                     } else {
                         try {
-                            String url = "mqqwpa://im/chat?chat_type=wpa&uin=" + AppConfig.qqNumber;// uin是发送过去的qq号码
+                            String url = "mqqwpa://im/chat?chat_type=wpa&uin=" + AppConfig.serviceQQ;// uin是发送过去的qq号码
                             startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
                         } catch (Exception e) {
                             showToast("需要安装了手机QQ，才能跳转。");
@@ -235,7 +235,7 @@ public class PageAbout extends Activity {
             @Override
             public void onClick(View view) {
                 // Backup needs a logged-in account. Without one, the backup page is never started.
-                if (!AppConfig.loggedIn) {
+                if (!AppConfig.isLogin) {
                     showToast("需要登录账号后才能使用本功能！");
                     return;
                 }
