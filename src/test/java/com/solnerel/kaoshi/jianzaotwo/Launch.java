@@ -15,6 +15,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowLooper;
 
+import common.AppConfig;
 import payment.PurchaseConfig;
 
 /**
@@ -43,6 +44,7 @@ public class Launch extends AppTest {
 		try (FileOutputStream out = new FileOutputStream("target/main.png")) {
 			bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
 		}
+		System.out.println("远程配置：" + PurchaseConfig.priceInfo + "，客服QQ " + AppConfig.serviceQQ);
 		System.out.println("截图：target/main.png");
 	}
 
