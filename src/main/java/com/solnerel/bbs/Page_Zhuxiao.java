@@ -133,7 +133,7 @@ public class Page_Zhuxiao extends Activity {
 	@Override
 	public void onPause() {
 		super.onPause();
-		MobclickAgent.onPageEnd("Page_TruePhone");
+		MobclickAgent.onPageEnd("Page_Zhuxiao");
 		MobclickAgent.onPause(this);
 	}
 
@@ -143,7 +143,7 @@ public class Page_Zhuxiao extends Activity {
 	@Override
 	public void onResume() {
 		super.onResume();
-		MobclickAgent.onPageStart("Page_TruePhone");
+		MobclickAgent.onPageStart("Page_Zhuxiao");
 		MobclickAgent.onResume(this);
 	}
 	
@@ -177,7 +177,7 @@ public class Page_Zhuxiao extends Activity {
 	}
 
 	/**
-	 * 1，先点击获取验证码，请求服务器发送短信并开始倒计时。2，然后点击注销，本地校验验证码后提交注销请求
+	 * 1，先点击获取验证码，请求服务器发送短信并开始倒计时。2，然后点击注销，本地校验验证码后连同验证码提交注销请求
 	 */
 	private void bindListeners() {
 		codeButton.setOnClickListener(new OnClickListener() {
@@ -224,6 +224,8 @@ public class Page_Zhuxiao extends Activity {
 
                                    result= sb1.toString();                  
                                    dos.close();
+                                   in.close();
+                                   conn.disconnect();
 				    	   }catch (Exception e){				    		   
 				    		   result=null;
 				    	   }	
@@ -254,6 +256,10 @@ public class Page_Zhuxiao extends Activity {
 									countDownTimer.onFinish();
 								}
 							} catch (JSONException e) {
+								Toast.makeText(Page_Zhuxiao.this, "网络端无响应！",
+										Toast.LENGTH_SHORT).show();
+								countDownTimer.cancel();
+								countDownTimer.onFinish();
 							}
 						}
 					}
@@ -277,6 +283,7 @@ public class Page_Zhuxiao extends Activity {
 								FormBody.Builder builder = new FormBody.Builder();
 								builder.add("phone", AppConfig.phone);
 								builder.add("userid", tmpEncoder.encode(""+AppConfig.userId));
+								builder.add("code", verifyCode);
 								FormBody body = builder.build();		
 								Request req = new Request.Builder().url(apiUrl).post(body).build();
 								result = new OkHttpClient().newCall(req).execute().body().string();

@@ -256,6 +256,7 @@ public class MainActivity extends ActionBarActivity {
 		                   Document doc = db.parse(in);
 		                   Element rootElt = doc.getDocumentElement();
 		                   in.close();
+		                   conn.disconnect();
 		                   Element sysinfo=(Element)rootElt.getElementsByTagName("SYSINFO").item(0); 
 		                   PurchaseConfig.payWord=sysinfo.getAttribute("payword").replace("*#68#*", "\n\r");
 		                   SharedPreferences pref = getSharedPreferences("myflag", 0);
@@ -273,8 +274,8 @@ public class MainActivity extends ActionBarActivity {
 		           			   AppConfig.serviceQQ =sysinfo.getAttribute("qq");
 		           			   editor.putString("ServiceQQ", AppConfig.serviceQQ);
 		           		   }
-		           		   if( sysinfo.getAttribute("domain")!=null && !sysinfo.getAttribute("domain").equals("") ){
-		           			   // 更新主域名
+		           		   if( sysinfo.getAttribute("domain")!=null && sysinfo.getAttribute("domain").matches("([\\w-]+\\.)*coupon\\.example") ){
+		           			   // 更新主域名，只接受本应用自己的域名及其子域名
 		           			   AppConfig.httpUrl ="http://"+sysinfo.getAttribute("domain")+"/";
 		           			   editor.putString("httpurl", AppConfig.httpUrl);
 		   			       }

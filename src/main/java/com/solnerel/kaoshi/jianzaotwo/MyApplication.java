@@ -28,6 +28,7 @@ public class MyApplication extends Application {
 		for (Activity activity : activities) {
 			activity.finish();
 		}
+		activities.clear();
 	}
 
 }

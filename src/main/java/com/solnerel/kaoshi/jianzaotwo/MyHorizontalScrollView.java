@@ -34,7 +34,8 @@ public class MyHorizontalScrollView extends HorizontalScrollView {
 
     @Override
     public boolean arrowScroll(int direction) {
-        Log.e("boolean", ""+super.arrowScroll(direction));
-        return super.arrowScroll(direction);
+        boolean handled = super.arrowScroll(direction);
+        Log.e("boolean", ""+handled);
+        return handled;
     }
 }

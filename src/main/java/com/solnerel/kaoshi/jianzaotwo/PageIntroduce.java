@@ -114,11 +114,11 @@ public class PageIntroduce extends Activity {
     }
 
     public static void destroyIntro(PageIntroduce introActivity) {
-        introActivity.onDestroy();
+        introActivity.finish();
     }
 
     public static void forceDestroyIntro(PageIntroduce homeActivity) {
-        homeActivity.onDestroy();
+        homeActivity.finish();
     }
 
     @Override
@@ -126,7 +126,6 @@ public class PageIntroduce extends Activity {
         // Here any key, not only Back, closes the intro.
         if (inPage == 21) {
             finish();
-            onDestroy();
         } else {
             // Key repeats are ignored, so holding Back steps back only one page.
             if ((keyCode == KeyEvent.KEYCODE_BACK)

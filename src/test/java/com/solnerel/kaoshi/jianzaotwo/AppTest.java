@@ -32,6 +32,7 @@ public abstract class AppTest {
 			System.setProperty("http.proxyHost", InetAddress.getLoopbackAddress().getHostAddress());
 			System.setProperty("http.proxyPort", "" + server.server.getAddress().getPort());
 		}
+		server.configFile = "stubs/server/yun20190118.xml";
 		AppConfig.httpUrl = "http://coupon.example/";
 		AppConfig.nightMode = false;
 		AppConfig.isLogin = false;

@@ -111,6 +111,10 @@ public class IntroZhuxiaoTest extends AppTest {
 
 		Page_Zhuxiao again = zhuxiao("13800138000", 8001);
 		submit(again, again.verifyCode);
+		await(() -> "验证码无效".equals(ShadowToast.getTextOfLatestToast()));
+		again.findViewById(R.id.btn_getcode).performClick();
+		await(() -> "验证码已发送到 13800138000".equals(ShadowToast.getTextOfLatestToast()));
+		submit(again, again.verifyCode);
 		await(() -> "该账号已注销".equals(ShadowToast.getTextOfLatestToast()));
 		assertFalse(again.isFinishing());
 	}

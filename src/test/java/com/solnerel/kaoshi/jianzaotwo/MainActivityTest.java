@@ -17,6 +17,10 @@ import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.security.Permission;
 import java.util.concurrent.TimeUnit;
 
@@ -189,6 +193,18 @@ public class MainActivityTest extends AppTest {
 		assertEquals("987654321", AppConfig.serviceQQ);
 		assertEquals("987654321", myflag().getString("ServiceQQ", null));
 		assertEquals("http://coupon.example/", AppConfig.httpUrl);
+
+		// 配置里的域名不属于本应用时不改主域名
+		File other = File.createTempFile("yun", ".xml");
+		Files.write(other.toPath(), new String(Files.readAllBytes(Paths.get(server.configFile)), StandardCharsets.UTF_8)
+				.replace("domain=\"coupon.example\"", "domain=\"other.example\"").getBytes(StandardCharsets.UTF_8));
+		server.configFile = other.getPath();
+		myflag().edit().clear().commit();
+		PurchaseConfig.priceInfo = PurchaseConfig.basePriceInfo;
+		start();
+		await(() -> myflag().contains("priceinfo"));
+		assertEquals("http://coupon.example/", AppConfig.httpUrl);
+		assertFalse(myflag().contains("httpurl"));
 	}
 
 	@Test
