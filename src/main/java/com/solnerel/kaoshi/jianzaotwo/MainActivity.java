@@ -67,7 +67,7 @@ public class MainActivity extends ActionBarActivity {
 	 * @param fragment
 	 */
 	public void switchContent(Fragment fragment) {
-		getSupportActionBar().setNavigationMode(0);
+		getSupportActionBar().setNavigationMode(ActionBar.NAVIGATION_MODE_STANDARD);
 		getSupportActionBar().show();
 		// 内容页面可以滑出菜单
 		getSlidingMenu().setTouchModeAbove(SlidingMenu.TOUCHMODE_FULLSCREEN);
@@ -81,7 +81,7 @@ public class MainActivity extends ActionBarActivity {
 		Handler handler = new Handler();
 		handler.postDelayed(new Runnable() {
 			public void run() {
-				slidingMenuOf(MainActivity.this).showContent();
+				slidingMenu.showContent();
 			}
 		}, 50);
 	}
@@ -105,7 +105,7 @@ public class MainActivity extends ActionBarActivity {
 		//0、先取出session阶段的数据到缓存
         if(PurchaseConfig.priceInfo.equals(PurchaseConfig.basePriceInfo)){
             //读取登陆缓存信息
-    		SharedPreferences pref = getSharedPreferences("mylogin", 0);
+    		SharedPreferences pref = getSharedPreferences("mylogin", MODE_PRIVATE);
     		AppConfig.cookie = pref.getString("cookie", null);
     		AppConfig.phone = pref.getString("phone", null);
     		AppConfig.userName = pref.getString("username", "匿名账户");
@@ -116,7 +116,7 @@ public class MainActivity extends ActionBarActivity {
     		AppConfig.userId = pref.getInt("userid", 0);
             AppConfig.realNameStatus = pref.getInt("shiming", 0);
     		//基础信息的读取，本地保存学习的当前题库编号
-    		SharedPreferences myflag=getSharedPreferences("myflag", 0);
+    		SharedPreferences myflag=getSharedPreferences("myflag", MODE_PRIVATE);
     		AppConfig.nightMode =myflag.getBoolean("nightmode", false);
     		AppConfig.fontSize =myflag.getFloat("fontsize", 16f);
     		AppConfig.kemuId = myflag.getInt("OursKemuID", AppConfig.kemuId);
@@ -177,13 +177,13 @@ public class MainActivity extends ActionBarActivity {
 		check.postDelayed(new Runnable() {
 			@Override
 			public void run() {
-				String isGone = "nightmodever";
-				int ccode=0;
-				try {ccode = getPackageManager().getPackageInfo(getPackageName(), 0).versionCode;} catch (PackageManager.NameNotFoundException e) {}
-				isGone = isGone + ccode;
-				SharedPreferences pref = getSharedPreferences("myflag", 0);
+				String promptKey = "nightmodever";
+				int versionCode=0;
+				try {versionCode = getPackageManager().getPackageInfo(getPackageName(), 0).versionCode;} catch (PackageManager.NameNotFoundException e) {}
+				promptKey = promptKey + versionCode;
+				SharedPreferences pref = getSharedPreferences("myflag", MODE_PRIVATE);
 				// 当前版本未提示过且未开启夜间模式时，显示夜间模式提示
-				if (pref.getBoolean(isGone, false) || AppConfig.nightMode) {
+				if (pref.getBoolean(promptKey, false) || AppConfig.nightMode) {
 					new FirstRunPopupTask(MainActivity.this, findViewById(R.id.content_frame_id)).execute();
 					// 宣告注册
 					new ServerCheckTask(MainActivity.this).execute("ok");
@@ -192,7 +192,7 @@ public class MainActivity extends ActionBarActivity {
 							findViewById(R.id.content_frame_id));
 					// 记录当前版本已提示
 					SharedPreferences.Editor editor = pref.edit();
-					editor.putBoolean(isGone, true);
+					editor.putBoolean(promptKey, true);
 					editor.commit();
 				}
 				
@@ -235,7 +235,7 @@ public class MainActivity extends ActionBarActivity {
      */
     private void checkRemoteConfig(){
         //读取远程的配置信息
-        SharedPreferences pref = getSharedPreferences("myflag", 0);
+        SharedPreferences pref = getSharedPreferences("myflag", MODE_PRIVATE);
         if(!pref.getBoolean("payapp", false)){
         	// 如果已经是升级最新版了，就放弃远程配置了
 			if(PurchaseConfig.priceInfo.equals(PurchaseConfig.basePriceInfo)){
@@ -259,7 +259,7 @@ public class MainActivity extends ActionBarActivity {
 		                   conn.disconnect();
 		                   Element sysinfo=(Element)rootElt.getElementsByTagName("SYSINFO").item(0); 
 		                   PurchaseConfig.payWord=sysinfo.getAttribute("payword").replace("*#68#*", "\n\r");
-		                   SharedPreferences pref = getSharedPreferences("myflag", 0);
+		                   SharedPreferences pref = getSharedPreferences("myflag", MODE_PRIVATE);
 		           		   SharedPreferences.Editor editor = pref.edit();
 		           		   
 		           		   if( sysinfo.getAttribute("priceinfo")!=null && !sysinfo.getAttribute("priceinfo").equals("") ){
@@ -312,7 +312,7 @@ public class MainActivity extends ActionBarActivity {
 		btnBack.setOnClickListener(new OnClickListener() {
 			public void onClick(View v) {
 				window.dismiss();
-				slidingMenuOf(MainActivity.this).toggle();
+				slidingMenu.toggle();
 			}
 		});
 		Button btnExit = (Button) vPopupWindow.findViewById(R.id.btnBack);
@@ -326,10 +326,6 @@ public class MainActivity extends ActionBarActivity {
     
 	public SlidingMenu getSlidingMenu() {
 		return this.slidingMenu;
-	}
-    
-	public static SlidingMenu slidingMenuOf(MainActivity mainActivity) {
-		return mainActivity.slidingMenu;
 	}
 
 	@Override
