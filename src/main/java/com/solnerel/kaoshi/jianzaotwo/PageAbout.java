@@ -114,7 +114,7 @@ public class PageAbout extends Activity {
 
         // setStatusBarColor exists only from API 21. The translucent flag is cleared and the
         // bar-background flag set, otherwise the colour is not drawn.
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             Window window = getWindow();
             window.clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
 // 设置状态栏颜色
@@ -147,16 +147,16 @@ public class PageAbout extends Activity {
             public void onClick(View v) {
 
                 Calendar calendar = Calendar.getInstance();
-                int maxhour = calendar.get(Calendar.HOUR_OF_DAY);
+                int hour = calendar.get(Calendar.HOUR_OF_DAY);
                 // Hours 9 through 19 inclusive pass this check. For example, 19:45 gets through,
                 // while 20:00 and 8:59 get the toast.
-                if (maxhour < 9 || maxhour > 19) {
+                if (hour < 9 || hour > 19) {
                     showToast("人工客服在线时间为周一至周五9:00-17:00，请于工作时间联系客服。");
                 } else {
                     int week = calendar.get(Calendar.DAY_OF_WEEK);
                     // Calendar numbers Sunday as 1 and Saturday as 7. On weekends the popup is
                     // shown first instead of opening the chat directly.
-                    if (week == 7 || week == 1) {
+                    if (week == Calendar.SATURDAY || week == Calendar.SUNDAY) {
                         showQqPopup(PageAbout.this, findViewById(R.id.txt_qq));
                     } else {
                         try {
@@ -181,7 +181,7 @@ public class PageAbout extends Activity {
         LinearLayout btn_switchphone = (LinearLayout) this.findViewById(R.id.btn_switchphone);
         LinearLayout btn_manage = (LinearLayout) this.findViewById(R.id.btn_manage);
 
-        TextView ttt3 = (TextView) this.findViewById(R.id.ttt3);
+        TextView backupHeader = (TextView) this.findViewById(R.id.ttt3);
         LinearLayout btn_test = (LinearLayout) this.findViewById(R.id.btn_test);
         final Button btn_opentest = (Button) this.findViewById(R.id.btn_opentest);
 
@@ -221,9 +221,8 @@ public class PageAbout extends Activity {
                     btn_opentest.setText("开启");
                     Toast.makeText(PageAbout.this, "您已经关闭开发者模式！", Toast.LENGTH_SHORT).show();
                 }
-                // Mode 0 is MODE_PRIVATE. commit() writes synchronously, so TEST_MODE is on disk
-                // before the handler returns.
-                SharedPreferences share = getSharedPreferences("myflag", 0);
+                // commit() writes synchronously, so TEST_MODE is on disk before the handler returns.
+                SharedPreferences share = getSharedPreferences("myflag", MODE_PRIVATE);
                 SharedPreferences.Editor editor = share.edit();
                 editor.putBoolean("TEST_MODE", AppConfig.testMode);
                 editor.commit();
@@ -267,11 +266,11 @@ public class PageAbout extends Activity {
                 // Fires on the 5th, 11th, 17th… click, since the counter is never reset. Any
                 // failure, including missing meta-data, is swallowed silently.
                 if (clickCount % 6 == 5) {
-                    String en = "";
+                    String channel = "";
                     try {
                         ApplicationInfo appInfo = PageAbout.this.getPackageManager().getApplicationInfo(PageAbout.this.getPackageName(), PackageManager.GET_META_DATA);
-                        en = appInfo.metaData.getString("UMENG_CHANNEL");
-                        Toast.makeText(PageAbout.this, en, Toast.LENGTH_LONG).show();
+                        channel = appInfo.metaData.getString("UMENG_CHANNEL");
+                        Toast.makeText(PageAbout.this, channel, Toast.LENGTH_LONG).show();
                     } catch (Exception e) {
                     }
                 }
@@ -285,7 +284,7 @@ public class PageAbout extends Activity {
             public void onClick(View view) {
 
                 // The ClipData path needs API 11 or later. The other branch is for older levels.
-                if (Build.VERSION.SDK_INT >= 11) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
                     ClipboardManager clipboard = (ClipboardManager) PageAbout.this
                             .getSystemService(Context.CLIPBOARD_SERVICE);
                     ClipData clip = ClipData.newPlainText("text", sn);
@@ -365,17 +364,17 @@ public class PageAbout extends Activity {
 
         });
 
-        SharedPreferences share = getSharedPreferences("myflag", 0);
+        SharedPreferences share = getSharedPreferences("myflag", MODE_PRIVATE);
         // Backup, device switching and their header stay visible only when the stored "payapp"
         // flag is true and payMode is nonzero.
         if (!share.getBoolean("payapp", false) || PurchaseConfig.payMode == 0) {
             btn_backup.setVisibility(View.GONE);
             btn_switchphone.setVisibility(View.GONE);
-            ttt3.setVisibility(View.GONE);
+            backupHeader.setVisibility(View.GONE);
         }
 
-        ImageButton btn_back2 = (ImageButton) findViewById(R.id.ImageButton_back);
-        btn_back2.setOnClickListener(new ImageButton.OnClickListener() {
+        ImageButton btn_back = (ImageButton) findViewById(R.id.ImageButton_back);
+        btn_back.setOnClickListener(new ImageButton.OnClickListener() {
 
             @Override
             public void onClick(View v) {
