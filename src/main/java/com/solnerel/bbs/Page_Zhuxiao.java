@@ -188,8 +188,7 @@ public class Page_Zhuxiao extends Activity {
 					protected String doInBackground(Void... params) {
 						String result = null;
 						long tsTime = System.currentTimeMillis();
-						SignatureBuilder tmpBuilder = new SignatureBuilder();
-						String lzjContent =tmpBuilder.sign(AppConfig.phone+"|"+verifyCode+"|"+tsTime);
+						String signedContent =new SignatureBuilder().sign(AppConfig.phone+"|"+verifyCode+"|"+tsTime);
 				    	   try{
 					    	     HttpURLConnection conn = (HttpURLConnection) new URL(AppConfig.httpUrl+"/api/SendSMSZhuxiao").openConnection();              
 					             // 允许输入输出流
@@ -209,7 +208,7 @@ public class Page_Zhuxiao extends Activity {
 					               dos.writeBytes("Content-Disposition: form-data; name=\"content\";Content-Type:application/octet-stream" + "\r\n");
 					               dos.writeBytes("\r\n");
 
-					               dos.writeBytes(URLEncoder.encode(lzjContent,"utf-8")+"\r\n");
+					               dos.writeBytes(URLEncoder.encode(signedContent,"utf-8")+"\r\n");
 					               dos.flush();      
 					               dos.writeBytes("--" + "*****" + "--" + "\r\n");
 					               dos.flush();
@@ -278,11 +277,10 @@ public class Page_Zhuxiao extends Activity {
 						@Override
 						protected String doInBackground(Void... arg0) {
 					        String result = null;
-					        StringEncoder tmpEncoder = new StringEncoder(); 
 					        try {		       	           	        		         
 								FormBody.Builder builder = new FormBody.Builder();
 								builder.add("phone", AppConfig.phone);
-								builder.add("userid", tmpEncoder.encode(""+AppConfig.userId));
+								builder.add("userid", new StringEncoder().encode(""+AppConfig.userId));
 								builder.add("code", verifyCode);
 								FormBody body = builder.build();		
 								Request req = new Request.Builder().url(apiUrl).post(body).build();
@@ -316,7 +314,7 @@ public class Page_Zhuxiao extends Activity {
 		    					{
 		    						Toast.makeText(Page_Zhuxiao.this,Result, Toast.LENGTH_SHORT).show();
 		    						//清空数据
-		    						SharedPreferences loginPreferences = getSharedPreferences("mylogin", 0);
+		    						SharedPreferences loginPreferences = getSharedPreferences("mylogin", MODE_PRIVATE);
 		    						SharedPreferences.Editor editor = loginPreferences.edit();
 		    						editor.clear();
 		    						editor.commit();
