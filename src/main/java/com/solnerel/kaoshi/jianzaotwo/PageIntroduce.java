@@ -53,7 +53,7 @@ public class PageIntroduce extends Activity {
         setContentView(R.layout.page_intro);
 
         // From API 26 the status bar gets a white colour. Below that the intro runs fullscreen.
-        if (Build.VERSION.SDK_INT >= 26)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O)
             AppConfig.setStatusBarColor(this, R.color.bgwhite);
         else
             getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
@@ -95,7 +95,6 @@ public class PageIntroduce extends Activity {
                 // When inPage is 21, no MainActivity is started.
                 if (inPage == 21) {
                     finish();
-                    destroyIntro(PageIntroduce.this);
                 } else {
                     Intent intent = new Intent();
                     intent.setClass(PageIntroduce.this, MainActivity.class);
@@ -104,21 +103,12 @@ public class PageIntroduce extends Activity {
                             android.R.anim.fade_in, android.R.anim.fade_out);
 
                     PageIntroduce.this.finish();
-                    forceDestroyIntro(PageIntroduce.this);
                     System.gc();
                 }
             }
         });
 
 
-    }
-
-    public static void destroyIntro(PageIntroduce introActivity) {
-        introActivity.finish();
-    }
-
-    public static void forceDestroyIntro(PageIntroduce homeActivity) {
-        homeActivity.finish();
     }
 
     @Override
