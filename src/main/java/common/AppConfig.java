@@ -51,7 +51,7 @@ public class AppConfig {
 	 * 本机序列号，首次生成后保存在myflag中
 	 */
 	public static String getSn(Context context) {
-		SharedPreferences pref = context.getSharedPreferences("myflag", 0);
+		SharedPreferences pref = context.getSharedPreferences("myflag", Context.MODE_PRIVATE);
 		String sn = pref.getString("sn", null);
 		if (sn == null) {
 			sn = UUID.randomUUID().toString().replace("-", "").substring(0, 16).toUpperCase();
@@ -64,7 +64,7 @@ public class AppConfig {
 	 * 支付宝未完成订单的查询参数
 	 */
 	public static String getOrderInfo(Context context) {
-		SharedPreferences pref = context.getSharedPreferences("myflag", 0);
+		SharedPreferences pref = context.getSharedPreferences("myflag", Context.MODE_PRIVATE);
 		return "out_trade_no=" + pref.getString("ZFBOutTradNo", "") + "&sn=" + getSn(context);
 	}
 

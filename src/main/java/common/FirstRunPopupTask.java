@@ -30,7 +30,7 @@ public class FirstRunPopupTask extends AsyncTask<Void, Void, Boolean> {
 
 	@Override
 	protected Boolean doInBackground(Void... params) {
-		SharedPreferences pref = activity.getSharedPreferences("myflag", 0);
+		SharedPreferences pref = activity.getSharedPreferences("myflag", Context.MODE_PRIVATE);
 		if (pref.getBoolean("firstrun", false)) {
 			return false;
 		}

@@ -1,5 +1,6 @@
 package common;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
@@ -32,7 +33,7 @@ public class HomeFragment extends Fragment {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View v, int position, long id) {
 				AppConfig.kemuId = AppConfig.kemuIds[position];
-				SharedPreferences.Editor editor = getActivity().getSharedPreferences("myflag", 0).edit();
+				SharedPreferences.Editor editor = getActivity().getSharedPreferences("myflag", Context.MODE_PRIVATE).edit();
 				editor.putInt("OursKemuID", AppConfig.kemuId);
 				editor.commit();
 				((MainActivity) getActivity()).getSupportActionBar().setTitle(AppConfig.kemuNames[position]);

@@ -1,5 +1,6 @@
 package common;
 
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Bundle;
@@ -35,7 +36,7 @@ public class MenuFragment extends Fragment {
 			@Override
 			public void onCheckedChanged(CompoundButton button, boolean isChecked) {
 				AppConfig.nightMode = isChecked;
-				SharedPreferences.Editor editor = getActivity().getSharedPreferences("myflag", 0).edit();
+				SharedPreferences.Editor editor = getActivity().getSharedPreferences("myflag", Context.MODE_PRIVATE).edit();
 				editor.putBoolean("nightmode", isChecked);
 				editor.commit();
 				((MainActivity) getActivity()).restartActivity();

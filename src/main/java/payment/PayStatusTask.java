@@ -38,7 +38,7 @@ public class PayStatusTask extends AsyncTask<String, Void, String> {
 			JSONObject json = new JSONObject(result);
 			String Result = json.getString("Result");
 			if (json.getBoolean("IsSuccess")) {
-				SharedPreferences.Editor editor = context.getSharedPreferences("myflag", 0).edit();
+				SharedPreferences.Editor editor = context.getSharedPreferences("myflag", Context.MODE_PRIVATE).edit();
 				editor.putBoolean("payapp", true);
 				if (orderKey != null) {
 					editor.remove(orderKey);

@@ -73,7 +73,7 @@ public class Page_Backup extends Activity {
 					AppConfig.kemuId = data.getInt("OursKemuID");
 					AppConfig.nightMode = data.getBoolean("nightmode");
 					AppConfig.fontSize = (float) data.getDouble("fontsize");
-					SharedPreferences.Editor editor = getSharedPreferences("myflag", 0).edit();
+					SharedPreferences.Editor editor = getSharedPreferences("myflag", MODE_PRIVATE).edit();
 					editor.putInt("OursKemuID", AppConfig.kemuId);
 					editor.putBoolean("nightmode", AppConfig.nightMode);
 					editor.putFloat("fontsize", AppConfig.fontSize);

@@ -50,7 +50,7 @@ public class Page_SwitchVIP extends Activity {
 						try {
 							JSONObject json = new JSONObject(result);
 							if (json.getBoolean("IsSuccess")) {
-								SharedPreferences.Editor editor = getSharedPreferences("myflag", 0).edit();
+								SharedPreferences.Editor editor = getSharedPreferences("myflag", MODE_PRIVATE).edit();
 								editor.putBoolean("payapp", false);
 								editor.commit();
 							}
